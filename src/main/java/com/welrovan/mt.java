@@ -881,7 +881,6 @@ public class mt extends Activity {
 					SharedPreferences.Editor editor = getSharedPreferences(pref,
 							0).edit();
 					editor.putInt("Copy", 3);
-					editor.putInt("my_img", 1);
 					editor.apply();
 					permission();
 				}
@@ -993,6 +992,9 @@ public class mt extends Activity {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 						fOut.flush();
 						fOut.close();
+						SharedPreferences.Editor editor = getSharedPreferences(pref, 0).edit();
+						editor.putInt("my_img", 1);
+						editor.apply();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
