@@ -267,7 +267,7 @@ public class mtTest {
 	@Test
 	public void resetRestoresDefaultsAndRebuilds() throws Exception {
 		mt activity = started();
-		prefs(activity).edit().putInt("color", 5).putInt("hide_btn", 1).apply();
+		prefs(activity).edit().putInt("color", 5).putInt("my_img", 1).putInt("hide_btn", 1).apply();
 		click(activity, 4);
 		click(activity, 18);
 		SharedPreferences prefs = prefs(activity);
