@@ -115,9 +115,9 @@ public class mt extends Activity {
 		SharedPreferences sharedPreferences = getSharedPreferences(pref, 0);
 		int copyMode = sharedPreferences.getInt("Copy", 0);
 		byte[] buf = new byte[1024];
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = null;
-			OutputStream out = null;
 			if (copyMode == 0) {
 				File file = new File(String.format("%s/%s",
 						Environment.getExternalStorageDirectory()
@@ -129,8 +129,8 @@ public class mt extends Activity {
 				out = new FileOutputStream(sdCopyPath);
 			}
 			if (copyMode == 1) {
-				out = new FileOutputStream(backupPath);
 				in = new FileInputStream(sdCopyPath);
+				out = new FileOutputStream(backupPath);
 			}
 			assert in != null;
 			int len;
@@ -142,6 +142,13 @@ public class mt extends Activity {
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		File file = new File(backupPath);
 		boolean fileExist = file.exists();
@@ -500,6 +507,7 @@ public class mt extends Activity {
 					if (fileSize != txtStream.available()) onBackPressed();
 					ImageView imageView = new ImageView(this);
 					Bitmap bitmap = BitmapFactory.decodeStream(txtStream);
+					txtStream.close();
 					imageView.setImageBitmap(bitmap);
 					relLayout.addView(imageView, layoutParams_start);
 				} catch (Throwable e) {
@@ -985,10 +993,11 @@ public class mt extends Activity {
 					photo = BitmapFactory.decodeStream(imageStream);
 					imageView.setImageBitmap(photo);
 					try {
+						imageStream.close();
 						String patha = getFilesDir() + "/im";
 						File file = new File(patha);
-						OutputStream fOut = new FileOutputStream(file);
 						Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+						OutputStream fOut = new FileOutputStream(file);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 						fOut.flush();
 						fOut.close();

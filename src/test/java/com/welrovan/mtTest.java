@@ -30,6 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -328,6 +329,21 @@ public class mtTest {
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
 		assertEquals(40, splash(activity).getWidth());
+	}
+
+	// Save/restore is off, but a kept "upr" still shows Restore: a missing copy on the card must not wipe the save
+	@Test
+	public void restoreFromMissingCopyKeepsTheSave() throws Exception {
+		mt activity = started();
+		File save = new File(activity.getFilesDir().getParent(), activity.info[14]);
+		Files.write(save.toPath(), "save".getBytes());
+		prefs(activity).edit().putInt("upr", 1).apply();
+		activity.bns();
+		idle();
+		int toasts = ShadowToast.shownToastCount();
+		click(activity, 333);
+		assertEquals(4, save.length());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test
