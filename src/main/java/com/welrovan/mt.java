@@ -91,7 +91,7 @@ public class mt extends Activity {
 	Handler handlerSleep = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			SharedPreferences sharedPreferences = getSharedPreferences(pref, 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			int sleepOn = sharedPreferences.getInt("sleep_on", 1);
 			int numberStart = sharedPreferences.getInt("number_start", 3);
@@ -112,7 +112,7 @@ public class mt extends Activity {
 	}
 
 	private void copy() {
-		SharedPreferences sharedPreferences = getSharedPreferences(pref, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 		int copyMode = sharedPreferences.getInt("Copy", 0);
 		byte[] buf = new byte[1024];
 		InputStream in = null;
@@ -194,7 +194,7 @@ public class mt extends Activity {
 
 	public static void event(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"mt_prefs", 0);
+				"mt_prefs", Context.MODE_PRIVATE);
 		// Throws ArithmeticException while the "o" flag has not been set yet
 		if (sharedPreferences.getInt("o", 0) == 0) {
 			int zero = 8 / 0;
@@ -203,7 +203,7 @@ public class mt extends Activity {
 
 	private void permission() {
 		if (Build.VERSION.SDK_INT < 23) {
-			SharedPreferences sharedPreferences = getSharedPreferences(pref, 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 			int copyMode = sharedPreferences.getInt("Copy", 0);
 			if (copyMode == 3) {
 				ig();
@@ -226,7 +226,7 @@ public class mt extends Activity {
 				//noinspection ResultOfMethodCallIgnored
 				fileP.delete();
 				SharedPreferences sharedPreferences = getSharedPreferences(pref,
-						0);
+						MODE_PRIVATE);
 				int copyMode = sharedPreferences.getInt("Copy", 0);
 				if (copyMode == 3) {
 					ig();
@@ -238,7 +238,7 @@ public class mt extends Activity {
 	}
 
 	public void GoActivity() {
-		SharedPreferences sharedPreferences = getSharedPreferences(pref, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		if (sharedPreferences.getInt("delete", 0) == 0) {
 			editor.putInt("load", 1);
@@ -252,7 +252,7 @@ public class mt extends Activity {
 	}
 
 	public void bns() {
-		SharedPreferences sharedPreferences = getSharedPreferences(pref, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		boolean bool = !(Boolean
 				.valueOf(sharedPreferences.getString("checkUP", "null")
@@ -266,7 +266,7 @@ public class mt extends Activity {
 		Custom();
 		int deleteFlag = sharedPreferences.getInt("delete", 0);
 
-		SharedPreferences sharedPreferences1 = getSharedPreferences(pref, 0);
+		SharedPreferences sharedPreferences1 = getSharedPreferences(pref, MODE_PRIVATE);
 		SharedPreferences.Editor editor1 = sharedPreferences1.edit();
 		editor1.putInt("o", 1);
 		editor1.apply();
@@ -286,7 +286,7 @@ public class mt extends Activity {
 					File file = new File(sdCopyPath);
 					boolean fileExist = file.exists();
 					SharedPreferences sharedPreferences3 = getSharedPreferences(pref,
-							0);
+							MODE_PRIVATE);
 					SharedPreferences.Editor editor3 = sharedPreferences3.edit();
 					if (fileExist) {
 						editor3.putInt("fileN", 1);
@@ -310,7 +310,7 @@ public class mt extends Activity {
 	}
 
 	public void def() {
-		SharedPreferences sharedPreferences = getSharedPreferences(pref, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.remove("sleep_on");
 		editor.remove("delete");
@@ -491,7 +491,7 @@ public class mt extends Activity {
 			modeStream.close();
 			String ntxt = new String(buffer);
 			String[] c = ntxt.split(";");
-			SharedPreferences sharedPreferences = getSharedPreferences(pref, 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 			int bg_color = sharedPreferences.getInt("color", 0);
 			int my_img = sharedPreferences.getInt("my_img", 0);
 			int activeShow = sharedPreferences.getInt("active", 0);
@@ -554,7 +554,7 @@ public class mt extends Activity {
 				public void onClick(View v) {
 					message_stop();
 					SharedPreferences sharedPreferences = getSharedPreferences(
-							pref, 0);
+							pref, MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					int active = sharedPreferences.getInt("active", 0);
 					editor.putInt("upr", 0);
@@ -576,7 +576,7 @@ public class mt extends Activity {
 			layoutParams_save.rightMargin = 10;
 			Button btnSave = new Button(this);
 			SharedPreferences sharedPreferences_fileN = getSharedPreferences(
-					pref, 0);
+					pref, MODE_PRIVATE);
 			final int fileN = sharedPreferences_fileN.getInt("fileN", 0);
 			if (fileN == 1) {
 				btnSave.setText("Управление\nсохранением");
@@ -592,7 +592,7 @@ public class mt extends Activity {
 			btnSave.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					SharedPreferences sharedPreferences = getSharedPreferences(
-							pref, 0);
+							pref, MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putInt("active", 0);
 					editor.apply();
@@ -640,7 +640,7 @@ public class mt extends Activity {
 			btnDelete.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					SharedPreferences.Editor editor = getSharedPreferences(pref,
-							0).edit();
+							MODE_PRIVATE).edit();
 					editor.putInt("Copy", 2);
 					editor.apply();
 					permission();
@@ -665,7 +665,7 @@ public class mt extends Activity {
 					boolean fileExist = file.exists();
 					if (fileExist) {
 						SharedPreferences.Editor editor = getSharedPreferences(
-								pref, 0).edit();
+								pref, MODE_PRIVATE).edit();
 						editor.putInt("Copy", 1);
 						editor.apply();
 						permission();
@@ -764,7 +764,7 @@ public class mt extends Activity {
 					String url = new String(
 							Base64.decode(
 									"aHR0cDovL20udmsuY29tL2NsdWI1NjU2NDI0Nz9zZWFyY2g9MQ==",
-									0));
+									Base64.DEFAULT));
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
 					startActivity(intent);
@@ -785,7 +785,7 @@ public class mt extends Activity {
 			btnHide.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					SharedPreferences.Editor editor = getSharedPreferences(pref,
-							0).edit();
+							MODE_PRIVATE).edit();
 					editor.putInt("delete", 1);
 					editor.apply();
 					GoActivity();
@@ -807,7 +807,7 @@ public class mt extends Activity {
 			another_check.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					SharedPreferences.Editor editor = getSharedPreferences(pref,
-							0).edit();
+							MODE_PRIVATE).edit();
 					editor.remove("my_img");
 					editor.remove("color");
 					editor.apply();
@@ -829,7 +829,7 @@ public class mt extends Activity {
 			btnVk.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					SharedPreferences sharedPreferences = getSharedPreferences(
-							pref, 0);
+							pref, MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					int hideShow = sharedPreferences.getInt("hide_btn", 0);
 					if (hideShow == 0) {
@@ -858,7 +858,7 @@ public class mt extends Activity {
 			btnColor.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					SharedPreferences sharedPreferences = getSharedPreferences(
-							pref, 0);
+							pref, MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					int colorB = sharedPreferences.getInt("color", 0);
 					if (colorB > 26) {
@@ -887,7 +887,7 @@ public class mt extends Activity {
 			btnChange.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					SharedPreferences.Editor editor = getSharedPreferences(pref,
-							0).edit();
+							MODE_PRIVATE).edit();
 					editor.putInt("Copy", 3);
 					editor.apply();
 					permission();
@@ -905,7 +905,7 @@ public class mt extends Activity {
 				relLayout.addView(btnVk, layoutParams_vk);
 			} else {
 				SharedPreferences sharedPreferences00 = getSharedPreferences(
-						pref, 0);
+						pref, MODE_PRIVATE);
 				int upr = sharedPreferences00.getInt("upr", 0);
 				if (upr == 1) {
 					relLayout.addView(btnDelete, layoutParamsVId);
@@ -913,7 +913,7 @@ public class mt extends Activity {
 				} else relLayout.addView(btnLink, layoutParams00);
 			}
 			SharedPreferences sharedPreferences02 = getSharedPreferences(pref,
-					0);
+					MODE_PRIVATE);
 			int check = sharedPreferences02.getInt("hide_btn", 0);
 			if (check == 0) {
 				btnVk.setText("Скрыть кнопки\t");
@@ -934,7 +934,7 @@ public class mt extends Activity {
 	}
 
 	public void message_stop() {
-		SharedPreferences sharedPreferences = getSharedPreferences(pref, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 		int check = sharedPreferences.getInt("sleep_on", 1);
 		if (check == 1) {
 			Toast toast = Toast.makeText(getBaseContext(), launchStoppedMsg,
@@ -946,7 +946,7 @@ public class mt extends Activity {
 	}
 
 	public void num() {
-		SharedPreferences sharedPreferences = getSharedPreferences(pref, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 		int number = sharedPreferences.getInt("number_start", 3);
 		String num = Integer.toString(number);
 		RelativeLayout.LayoutParams layoutParams_num = new RelativeLayout.LayoutParams(
@@ -965,7 +965,7 @@ public class mt extends Activity {
 		num_txt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SharedPreferences sharedPreferences = getSharedPreferences(pref,
-						0);
+						MODE_PRIVATE);
 				int check = sharedPreferences.getInt("sleep_on", 1);
 				if (check == 1) {
 					message_stop();
@@ -1001,7 +1001,7 @@ public class mt extends Activity {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 						fOut.flush();
 						fOut.close();
-						SharedPreferences.Editor editor = getSharedPreferences(pref, 0).edit();
+						SharedPreferences.Editor editor = getSharedPreferences(pref, MODE_PRIVATE).edit();
 						editor.putInt("my_img", 1);
 						editor.apply();
 					} catch (Exception e) {
@@ -1029,7 +1029,7 @@ public class mt extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		pack = getPackageName();
-		SharedPreferences sharedPreferences = getSharedPreferences(pref, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt("number_start", 3);
 		editor.putInt("sleep_on", 1);
@@ -1080,14 +1080,14 @@ public class mt extends Activity {
 					.format("<b><font color=#ffff00>Сохранение создано!<br>Путь до файла:</font><br><font color=#00ff00>{0}/{1}</font>",
 							info[10], info[12]);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				storageUnavailableMsg = Html.fromHtml("<b><font color=#ff0000>Карта недоступна!</font>", 0);
-				launchStoppedMsg = Html.fromHtml("<b><font color=#dc143c>Запуск прерван!</font>", 0);
-				launchResumedMsg = Html.fromHtml("<b><font color=#3cb371>Запуск возобновлён!</font>", 0);
-				filesMissingMsg = Html.fromHtml("<b><font color=#ff0000>Нужные файлы не найдены!</font>", 0);
-				replaceMissingMsg = Html.fromHtml("<b><font color=#ff0000>Не найдены файлы для замены!</font>", 0);
-				savedMsg = Html.fromHtml(savedMsgStr, 0);
-				saveFailedMsg = Html.fromHtml("<b><font color=#ff0000>Не удалось сохранить!</font>", 0);
-				restoreFailedMsg = Html.fromHtml("<b><font color=#ff0000>Не удалось восстановить!</font>", 0);
+				storageUnavailableMsg = Html.fromHtml("<b><font color=#ff0000>Карта недоступна!</font>", Html.FROM_HTML_MODE_LEGACY);
+				launchStoppedMsg = Html.fromHtml("<b><font color=#dc143c>Запуск прерван!</font>", Html.FROM_HTML_MODE_LEGACY);
+				launchResumedMsg = Html.fromHtml("<b><font color=#3cb371>Запуск возобновлён!</font>", Html.FROM_HTML_MODE_LEGACY);
+				filesMissingMsg = Html.fromHtml("<b><font color=#ff0000>Нужные файлы не найдены!</font>", Html.FROM_HTML_MODE_LEGACY);
+				replaceMissingMsg = Html.fromHtml("<b><font color=#ff0000>Не найдены файлы для замены!</font>", Html.FROM_HTML_MODE_LEGACY);
+				savedMsg = Html.fromHtml(savedMsgStr, Html.FROM_HTML_MODE_LEGACY);
+				saveFailedMsg = Html.fromHtml("<b><font color=#ff0000>Не удалось сохранить!</font>", Html.FROM_HTML_MODE_LEGACY);
+				restoreFailedMsg = Html.fromHtml("<b><font color=#ff0000>Не удалось восстановить!</font>", Html.FROM_HTML_MODE_LEGACY);
 			} else {
 				storageUnavailableMsg = Html.fromHtml("<b><font color=#ff0000>Карта недоступна!</font>");
 				launchStoppedMsg = Html.fromHtml("<b><font color=#dc143c>Запуск прерван!</font>");
@@ -1117,7 +1117,7 @@ public class mt extends Activity {
 			byte[] buffer = new byte[sizeStream];
 			stream.read(buffer);
 			stream.close();
-			String text = new String(Base64.decode(buffer, 0));
+			String text = new String(Base64.decode(buffer, Base64.DEFAULT));
 			tips = text.split(";");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1125,16 +1125,16 @@ public class mt extends Activity {
 		String deleteTitle = new String(
 				Base64.decode(
 						"PGI+PGZvbnQgY29sb3I9I2ZmMDAwMD7QnNCe0JQg0JHQq9CbINCY0JfQnNCV0J3QldCdITwvZm9udD4=",
-						0));
+						Base64.DEFAULT));
 		String deleteMessage = info[8];
 		String deleteButton = new String(
 				Base64.decode(
 						"PGI+PGZvbnQgY29sb3I9IzAwOGIwMD7Qk9GA0YPQv9C/0LA8L2ZvbnQ+",
-						0));
+						Base64.DEFAULT));
 		String deleteButton2 = new String(
 				Base64.decode(
 						"PGI+PGZvbnQgY29sb3I9IzAwMDA4Yj7Qo9C00LDQu9C40YLRjDwvZm9udD4=",
-						0));
+						Base64.DEFAULT));
 		String modeMessage = MessageFormat.format("<b><font color={0}>{1}</font>", info[4], info[0]);
 		String modeButton = MessageFormat.format("<b><font color={0}>{1}</font>", info[6], info[2]);
 		assert tips != null;
@@ -1168,23 +1168,23 @@ public class mt extends Activity {
 		Spanned permissionMessageSpan;
 		Spanned permissionSettingsSpan;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			deleteTitleSpan = Html.fromHtml(deleteTitle, 0);
-			deleteMessageSpan = Html.fromHtml(deleteMessage, 0);
-			deleteButtonSpan = Html.fromHtml(deleteButton, 0);
-			deleteButton2Span = Html.fromHtml(deleteButton2, 0);
-			modeMessageSpan = Html.fromHtml(modeMessage, 0);
-			modeButtonSpan = Html.fromHtml(modeButton, 0);
-			infoMessageSpan = Html.fromHtml(infoMessage, 0);
-			infoButtonSpan = Html.fromHtml(infoButton, 0);
-			overwriteTitleSpan = Html.fromHtml(overwriteTitle, 0);
-			overwriteMessageSpan = Html.fromHtml(overwriteMessage, 0);
-			overwriteButtonSpan = Html.fromHtml(overwriteButton, 0);
-			restartTitleSpan = Html.fromHtml(restartTitle, 0);
-			restartMessageSpan = Html.fromHtml(restartMessage, 0);
-			restartButtonSpan = Html.fromHtml(restartButton, 0);
-			permissionTitleSpan = Html.fromHtml(permissionTitle, 0);
-			permissionMessageSpan = Html.fromHtml(permissionMessage, 0);
-			permissionSettingsSpan = Html.fromHtml(permissionSettings, 0);
+			deleteTitleSpan = Html.fromHtml(deleteTitle, Html.FROM_HTML_MODE_LEGACY);
+			deleteMessageSpan = Html.fromHtml(deleteMessage, Html.FROM_HTML_MODE_LEGACY);
+			deleteButtonSpan = Html.fromHtml(deleteButton, Html.FROM_HTML_MODE_LEGACY);
+			deleteButton2Span = Html.fromHtml(deleteButton2, Html.FROM_HTML_MODE_LEGACY);
+			modeMessageSpan = Html.fromHtml(modeMessage, Html.FROM_HTML_MODE_LEGACY);
+			modeButtonSpan = Html.fromHtml(modeButton, Html.FROM_HTML_MODE_LEGACY);
+			infoMessageSpan = Html.fromHtml(infoMessage, Html.FROM_HTML_MODE_LEGACY);
+			infoButtonSpan = Html.fromHtml(infoButton, Html.FROM_HTML_MODE_LEGACY);
+			overwriteTitleSpan = Html.fromHtml(overwriteTitle, Html.FROM_HTML_MODE_LEGACY);
+			overwriteMessageSpan = Html.fromHtml(overwriteMessage, Html.FROM_HTML_MODE_LEGACY);
+			overwriteButtonSpan = Html.fromHtml(overwriteButton, Html.FROM_HTML_MODE_LEGACY);
+			restartTitleSpan = Html.fromHtml(restartTitle, Html.FROM_HTML_MODE_LEGACY);
+			restartMessageSpan = Html.fromHtml(restartMessage, Html.FROM_HTML_MODE_LEGACY);
+			restartButtonSpan = Html.fromHtml(restartButton, Html.FROM_HTML_MODE_LEGACY);
+			permissionTitleSpan = Html.fromHtml(permissionTitle, Html.FROM_HTML_MODE_LEGACY);
+			permissionMessageSpan = Html.fromHtml(permissionMessage, Html.FROM_HTML_MODE_LEGACY);
+			permissionSettingsSpan = Html.fromHtml(permissionSettings, Html.FROM_HTML_MODE_LEGACY);
 		} else {
 			deleteTitleSpan = Html.fromHtml(deleteTitle);
 			deleteMessageSpan = Html.fromHtml(deleteMessage);
@@ -1244,11 +1244,11 @@ public class mt extends Activity {
 										DialogInterface dialog,
 										int which) {
 									SharedPreferences sharedPreferences = getSharedPreferences(
-											pref, 0);
+											pref, MODE_PRIVATE);
 									int check = sharedPreferences.getInt(
 											"o_mode_check", 0);
 									if (check == 0) {
-										SharedPreferences.Editor editor = getSharedPreferences(pref, 0).edit();
+										SharedPreferences.Editor editor = getSharedPreferences(pref, MODE_PRIVATE).edit();
 										editor.putInt("o_mode_check", 1);
 										editor.apply();
 										sleep_start();
@@ -1279,7 +1279,7 @@ public class mt extends Activity {
 										//noinspection ResultOfMethodCallIgnored
 										file.delete();
 										SharedPreferences.Editor editor = getSharedPreferences(
-												pref, 0).edit();
+												pref, MODE_PRIVATE).edit();
 										editor.putInt("upr", 0);
 										editor.apply();
 										bns();
@@ -1335,7 +1335,7 @@ public class mt extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		SharedPreferences sharedPreferences = getSharedPreferences(pref, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt("sleep_on", 0);
 		editor.putInt("number_start", 3);
@@ -1348,7 +1348,7 @@ public class mt extends Activity {
 				int i = 1300;
 				while (i > 0) {
 					SharedPreferences sharedPreferences = getSharedPreferences(
-							pref, 0);
+							pref, MODE_PRIVATE);
 					int check = sharedPreferences.getInt("sleep_on", 1);
 					if (check == 1) {
 						i--;
@@ -1366,7 +1366,7 @@ public class mt extends Activity {
 	}
 
 	public void sleep_start() {
-		SharedPreferences sharedPreferences = getSharedPreferences(pref, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt("sleep_on", 1);
 		editor.apply();
@@ -1379,7 +1379,7 @@ public class mt extends Activity {
 
 	public void vk() {
 		String gr = new String(
-				Base64.decode("aHR0cDovL3ZrLmNvbS9jbHViNTY1NjQyNDc=", 0));
+				Base64.decode("aHR0cDovL3ZrLmNvbS9jbHViNTY1NjQyNDc=", Base64.DEFAULT));
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(gr));
 		startActivity(intent);
 	}
