@@ -206,7 +206,7 @@ public class mt extends Activity {
 			SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 			int copyMode = sharedPreferences.getInt("Copy", 0);
 			if (copyMode == 3) {
-				ig();
+				pickImage();
 			} else if (copyMode <= 1) {
 				copy();
 			} else showDialog(DIALOG_OVERWRITE);
@@ -229,7 +229,7 @@ public class mt extends Activity {
 						MODE_PRIVATE);
 				int copyMode = sharedPreferences.getInt("Copy", 0);
 				if (copyMode == 3) {
-					ig();
+					pickImage();
 				} else if (copyMode <= 1) {
 					copy();
 				} else showDialog(DIALOG_OVERWRITE);
@@ -243,7 +243,7 @@ public class mt extends Activity {
 		if (sharedPreferences.getInt("delete", 0) == 0) {
 			editor.putInt("load", 1);
 			editor.apply();
-			io_df();
+			buildScreen();
 		}
 		String intAc = pack + ".Default";
 		Intent intent = new Intent(intAc);
@@ -302,7 +302,7 @@ public class mt extends Activity {
 					toast.show();
 				}
 			}
-			io_df();
+			buildScreen();
 			sleep();
 		} else {
 			GoActivity();
@@ -321,13 +321,13 @@ public class mt extends Activity {
 		editor.apply();
 	}
 
-	public void ig() {
+	public void pickImage() {
 		Intent photoPicker = new Intent(Intent.ACTION_PICK);
 		photoPicker.setType("image/*");
 		startActivityForResult(photoPicker, Pick_image);
 	}
 
-	public void io_df() {
+	public void buildScreen() {
 		relLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -482,13 +482,13 @@ public class mt extends Activity {
 		}
 		font = Typeface.createFromAsset(this.getAssets(),
 				"mt_items/fonts/font00.ttf");
-		InputStream modeStream, txtStream;
+		InputStream colorsStream, txtStream;
 		try {
-			modeStream = this.getAssets().open("mt_items/txt/colors.txt");
-			int size = modeStream.available();
+			colorsStream = this.getAssets().open("mt_items/txt/colors.txt");
+			int size = colorsStream.available();
 			byte[] buffer = new byte[size];
-			modeStream.read(buffer);
-			modeStream.close();
+			colorsStream.read(buffer);
+			colorsStream.close();
 			String ntxt = new String(buffer);
 			String[] c = ntxt.split(";");
 			SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
@@ -566,7 +566,7 @@ public class mt extends Activity {
 						editor.putInt("active", 0);
 						editor.apply();
 					}
-					io_df();
+					buildScreen();
 				}
 			});
 			RelativeLayout.LayoutParams layoutParams_save = new RelativeLayout.LayoutParams(
@@ -791,20 +791,20 @@ public class mt extends Activity {
 					GoActivity();
 				}
 			});
-			RelativeLayout.LayoutParams layoutParams_another = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams_reset = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams_another.addRule(RelativeLayout.BELOW, 8);
-			layoutParams_another.addRule(RelativeLayout.RIGHT_OF, 12);
-			layoutParams_another.addRule(RelativeLayout.ALIGN_RIGHT, 16);
-			layoutParams_another.topMargin = spacing;
-			layoutParams_another.leftMargin = spacing;
-			Button another_check = new Button(this);
-			another_check.setText("Сброс\t");
-			another_check.setId(18);
-			another_check.setTypeface(font);
-			another_check.setTextSize(buttonTextSize);
-			another_check.setOnClickListener(new View.OnClickListener() {
+			layoutParams_reset.addRule(RelativeLayout.BELOW, 8);
+			layoutParams_reset.addRule(RelativeLayout.RIGHT_OF, 12);
+			layoutParams_reset.addRule(RelativeLayout.ALIGN_RIGHT, 16);
+			layoutParams_reset.topMargin = spacing;
+			layoutParams_reset.leftMargin = spacing;
+			Button btnReset = new Button(this);
+			btnReset.setText("Сброс\t");
+			btnReset.setId(18);
+			btnReset.setTypeface(font);
+			btnReset.setTextSize(buttonTextSize);
+			btnReset.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					SharedPreferences.Editor editor = getSharedPreferences(pref,
 							MODE_PRIVATE).edit();
@@ -815,18 +815,18 @@ public class mt extends Activity {
 					bns();
 				}
 			});
-			RelativeLayout.LayoutParams layoutParams_vk = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams_hideButtons = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams_vk.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			layoutParams_vk.addRule(RelativeLayout.BELOW, 12);
-			layoutParams_vk.topMargin = spacing;
-			layoutParams_vk.leftMargin = 11;
-			Button btnVk = new Button(this);
-			btnVk.setId(17);
-			btnVk.setTypeface(font);
-			btnVk.setTextSize(buttonTextSize);
-			btnVk.setOnClickListener(new View.OnClickListener() {
+			layoutParams_hideButtons.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			layoutParams_hideButtons.addRule(RelativeLayout.BELOW, 12);
+			layoutParams_hideButtons.topMargin = spacing;
+			layoutParams_hideButtons.leftMargin = 11;
+			Button btnHideButtons = new Button(this);
+			btnHideButtons.setId(17);
+			btnHideButtons.setTypeface(font);
+			btnHideButtons.setTextSize(buttonTextSize);
+			btnHideButtons.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					SharedPreferences sharedPreferences = getSharedPreferences(
 							pref, MODE_PRIVATE);
@@ -839,7 +839,7 @@ public class mt extends Activity {
 						editor.putInt("hide_btn", 0);
 						editor.apply();
 					}
-					io_df();
+					buildScreen();
 				}
 			});
 			RelativeLayout.LayoutParams layoutParams_color = new RelativeLayout.LayoutParams(
@@ -868,7 +868,7 @@ public class mt extends Activity {
 						editor.putInt("color", colorB + 1);
 						editor.apply();
 					}
-					io_df();
+					buildScreen();
 				}
 			});
 			RelativeLayout.LayoutParams layoutParams_change = new RelativeLayout.LayoutParams(
@@ -894,7 +894,7 @@ public class mt extends Activity {
 				}
 			});
 			if (activeShow == 1) {
-				relLayout.addView(another_check, layoutParams_another);
+				relLayout.addView(btnReset, layoutParams_reset);
 				relLayout.addView(btnChange, layoutParams_change);
 				relLayout.addView(btnHide, layoutParams_hide);
 				relLayout.addView(btnInfo, layoutParams_info);
@@ -902,7 +902,7 @@ public class mt extends Activity {
 				relLayout.addView(btnGroup, layoutParams_group);
 				relLayout.addView(btnAbout, layoutParams_about);
 				relLayout.addView(btnColor, layoutParams_color);
-				relLayout.addView(btnVk, layoutParams_vk);
+				relLayout.addView(btnHideButtons, layoutParams_hideButtons);
 			} else {
 				SharedPreferences sharedPreferences00 = getSharedPreferences(
 						pref, MODE_PRIVATE);
@@ -916,13 +916,13 @@ public class mt extends Activity {
 					MODE_PRIVATE);
 			int check = sharedPreferences02.getInt("hide_btn", 0);
 			if (check == 0) {
-				btnVk.setText("Скрыть кнопки\t");
+				btnHideButtons.setText("Скрыть кнопки\t");
 				btnMenu.setBackgroundColor(Color.parseColor("#2e2b57"));
 				btnMenu.setTextColor(Color.parseColor("#ffffff"));
 				btnSave.setBackgroundColor(Color.parseColor("#2e2b57"));
 				btnSave.setTextColor(Color.parseColor("#ffffff"));
 			} else {
-				btnVk.setText("Показать кнопки\t");
+				btnHideButtons.setText("Показать кнопки\t");
 				btnMenu.setBackgroundColor(Color.TRANSPARENT);
 				btnMenu.setTextColor(Color.TRANSPARENT);
 				btnSave.setBackgroundColor(Color.TRANSPARENT);
@@ -1007,7 +1007,7 @@ public class mt extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					io_df();
+					buildScreen();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
