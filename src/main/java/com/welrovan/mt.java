@@ -221,8 +221,7 @@ public class mt extends Activity {
 				} catch (IOException e) {
 				}
 			}
-			File file = new File(permissionPath);
-			if (file.exists()) {
+			if (fileP.exists()) {
 				//noinspection ResultOfMethodCallIgnored
 				fileP.delete();
 				SharedPreferences sharedPreferences = getSharedPreferences(pref,
@@ -254,10 +253,8 @@ public class mt extends Activity {
 	public void bns() {
 		SharedPreferences sharedPreferences = getSharedPreferences(pref, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		boolean bool = !(Boolean
-				.valueOf(sharedPreferences.getString("checkUP", "null")
-						.contains(apkPath)));
-		if (bool) {
+		if (!sharedPreferences.getString("checkUP", "null")
+				.contains(apkPath)) {
 			editor.putString("checkUP", apkPath);
 			editor.apply();
 			def();
@@ -266,17 +263,15 @@ public class mt extends Activity {
 		Custom();
 		int deleteFlag = sharedPreferences.getInt("delete", 0);
 
-		SharedPreferences sharedPreferences1 = getSharedPreferences(pref, MODE_PRIVATE);
-		SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-		editor1.putInt("o", 1);
-		editor1.apply();
+		editor.putInt("o", 1);
+		editor.apply();
 
 		int modInfoFlag = sharedPreferences.getInt("mod_info", 0);
 		if (modInfoFlag == 0) {
 			onStop();
 			showDialog(DIALOG_MODE_INFO);
-			editor1.putInt("mod_info", 1);
-			editor1.apply();
+			editor.putInt("mod_info", 1);
+			editor.apply();
 		}
 
 		if (deleteFlag == 0) {
@@ -285,15 +280,12 @@ public class mt extends Activity {
 				if (Environment.MEDIA_MOUNTED.equals(state)) {
 					File file = new File(sdCopyPath);
 					boolean fileExist = file.exists();
-					SharedPreferences sharedPreferences3 = getSharedPreferences(pref,
-							MODE_PRIVATE);
-					SharedPreferences.Editor editor3 = sharedPreferences3.edit();
 					if (fileExist) {
-						editor3.putInt("fileN", 1);
-						editor3.apply();
+						editor.putInt("fileN", 1);
+						editor.apply();
 					} else {
-						editor3.putInt("fileN", 0);
-						editor3.apply();
+						editor.putInt("fileN", 0);
+						editor.apply();
 					}
 				} else {
 					Toast toast = Toast.makeText(getBaseContext(),
@@ -575,9 +567,7 @@ public class mt extends Activity {
 			layoutParams_save.topMargin = 10;
 			layoutParams_save.rightMargin = 10;
 			Button btnSave = new Button(this);
-			SharedPreferences sharedPreferences_fileN = getSharedPreferences(
-					pref, MODE_PRIVATE);
-			final int fileN = sharedPreferences_fileN.getInt("fileN", 0);
+			final int fileN = sharedPreferences.getInt("fileN", 0);
 			if (fileN == 1) {
 				btnSave.setText("Управление\nсохранением");
 			} else {
@@ -904,17 +894,13 @@ public class mt extends Activity {
 				relLayout.addView(btnColor, layoutParams_color);
 				relLayout.addView(btnHideButtons, layoutParams_hideButtons);
 			} else {
-				SharedPreferences sharedPreferences00 = getSharedPreferences(
-						pref, MODE_PRIVATE);
-				int upr = sharedPreferences00.getInt("upr", 0);
+				int upr = sharedPreferences.getInt("upr", 0);
 				if (upr == 1) {
 					relLayout.addView(btnDelete, layoutParamsVId);
 					relLayout.addView(btnReplace, layoutParams0vid);
 				} else relLayout.addView(btnLink, layoutParams00);
 			}
-			SharedPreferences sharedPreferences02 = getSharedPreferences(pref,
-					MODE_PRIVATE);
-			int check = sharedPreferences02.getInt("hide_btn", 0);
+			int check = sharedPreferences.getInt("hide_btn", 0);
 			if (check == 0) {
 				btnHideButtons.setText("Скрыть кнопки\t");
 				btnMenu.setBackgroundColor(Color.parseColor("#2e2b57"));
@@ -1317,7 +1303,6 @@ public class mt extends Activity {
 										DialogInterface dialog,
 										int which) {
 									Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-									String pack = getPackageName();
 									Uri uri = Uri.parse("package:" + pack);
 									intent.setData(uri);
 									startActivity(intent);
